@@ -38,8 +38,7 @@ class ChartboostListener extends ChartboostDelegate
 	@Override
 	public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error)
 	{
-		// The fallback goes through the static MainActivity.meapp, not outerActivity, so that
-		// field must be set when this fires.
+		// The fallback goes through the static MainActivity.meapp, which onCreate sets.
 		MainActivity.meapp.showInterstitial();
 	}
 

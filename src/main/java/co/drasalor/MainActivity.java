@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import co.drasalor.data.LevelTable;
 
+import com.chartboost.sdk.Chartboost;
 import com.es.ESActivity;
 import com.es.ads.AdsManager;
 
@@ -40,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public final static int PLAY_LAN=2;
 	public final static int SOLITAIRE=3;
 	private final static int ONLINE_GAME = 4;
-	private final static int VISOL = 5;
+	final static int VISOL = 5;
 	
 	static float dipScale;
 	public static TextView statusText;
@@ -414,6 +415,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(System.currentTimeMillis()-lastAdTime<30000l||adShowCount>=500) return;
 		
 		lastAdTime=System.currentTimeMillis();
+		adShowCount++;
+		new InterstitialCountdown(this, 2000, 1000).start();
 	}
 
 	/**
@@ -806,6 +809,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				if(!hintPending){
 					hintPending=true;
+					gameView.refresh();
 					Handler hintTimer = new Handler();
 					hintTimer.postDelayed(new HintResetRunnable(this, hintTimer), 2000L);
 				}
@@ -971,6 +975,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Backdates the launch time by 3 minutes.
 		lastLaunchTime-=180000;
 		adShowCount=0;
+		meapp=this;
+		Chartboost.setDelegate(new ChartboostListener(this));
 		refreshAdTimer();
 		SharedPreferences prefs = getSharedPreferences("apprater", 0);
 		// Once the user chose never, nothing below runs and the launch counter stops.
@@ -1216,5 +1222,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void showInterstitial() {
+		showInterstitialAd(this);
 	}
 }

@@ -1,0 +1,20 @@
+package co.drasalor;
+
+import android.os.Handler;
+
+/** Ends a pending hint, so its mark goes. */
+final class HintResetRunnable implements Runnable {
+	private final MainActivity activity;
+	private final Handler handler;
+
+	HintResetRunnable(MainActivity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		MainActivity.clearHintPending(activity, false);
+		if (activity.gameView != null) activity.gameView.refresh();
+	}
+}

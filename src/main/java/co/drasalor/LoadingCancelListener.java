@@ -1,0 +1,17 @@
+package co.drasalor;
+
+import android.content.DialogInterface;
+
+/** The loading dialog was cancelled. */
+final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+	private final MainActivity activity;
+
+	LoadingCancelListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		MainActivity.markLoadingCanceled(true);
+	}
+}
