@@ -21,8 +21,6 @@ final class RateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		editor.putBoolean("dontshowrateagain", true);
-		editor.commit();
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + activity.getPackageName())));
@@ -30,6 +28,6 @@ final class RateClickListener implements View.OnClickListener {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
 		}
-		dialog.dismiss();
+		new RateNeverListener(editor, dialog).onClick(view);
 	}
 }
