@@ -5,11 +5,9 @@ import android.os.Handler;
 /** Ends a pending hint, so its mark goes. */
 final class HintResetRunnable implements Runnable {
 	private final MainActivity activity;
-	private final Handler handler;
 
 	HintResetRunnable(MainActivity activity, Handler handler) {
 		this.activity = activity;
-		this.handler = handler;
 	}
 
 	@Override

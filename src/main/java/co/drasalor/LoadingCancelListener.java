@@ -4,10 +4,7 @@ import android.content.DialogInterface;
 
 /** The loading dialog was cancelled. */
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
-	private final MainActivity activity;
-
 	LoadingCancelListener(MainActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override
