@@ -260,8 +260,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void writeFile(byte[] c,String file) throws IOException{
 		FileOutputStream fos= openFileOutput(file, 0);
-		fos.write(c);
-		fos.close();
+		try {
+			fos.write(c);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -500,11 +503,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			GameState.checksum[i] = 0;
 		}
 
-		// All three reads share one try, so a failure in one skips the reads after it and leaves
-		// those arrays as they were.
+		// Each read has its own try, so a missing file leaves only its own array as it was.
 		try {
 			readFile(GameState.boardData, GameState.saveFile);
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		try {
 			readFile(Puzzles.solved,"gmsolved");
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		try {
 			readFile(GameState.checksum,"gmvschk");
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -1068,9 +1078,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			GameView.thread = null;
 		}
 		super.onDestroy();
-		System.exit(0);
-		
 		ESActivity.onDestroy(this);
+		System.exit(0);
 	}
 
 	@Override

@@ -97,11 +97,12 @@ public class PuzzlesTest extends AppTest {
 	}
 
 	@Test
-	public void tamperedExtraFlagIsClearedOnLoad() throws Exception {
+	public void extraFlagLoadsInANewModeAndClearsWhenTampered() throws Exception {
 		enter(0x7f070028);
 		Puzzles.solved[110] = 1;
 		back();
-		enter(0x7f070028);
+		Arrays.fill(Puzzles.solved, (byte) 0);
+		enter(0x7f070029);
 		assertEquals(1, Puzzles.solved[110]);
 		back();
 		byte[] tampered = Puzzles.solved.clone();
