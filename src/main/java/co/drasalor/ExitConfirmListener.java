@@ -12,7 +12,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.showScreen(2130903043);
+		activity.showScreen(R.layout.exit);
 		activity.finish();
 	}
 }

@@ -18,6 +18,6 @@ final class LevelSelectListener implements DialogInterface.OnClickListener {
 		activity.gameView.stop();
 		GameState.ready = false;
 		activity.showLoading();
-		activity.showScreen(2130903040);
+		activity.showScreen(R.layout.game);
 	}
 }

@@ -49,29 +49,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private static ProgressDialog loadingDialog;
 	
 	private static int[] buttonIds={
-		2131165222,
-		2131165223,
-		2131165224,
-		2131165225,
-		2131165227,
-		2131165226,
-		2131165228,
-		2131165214,
-		2131165217,
-		2131165219,
-		2131165218,
+		R.id.btn_vs_computer,
+		R.id.btn_two_players,
+		R.id.btn_puzzles,
+		R.id.btn_solutions,
+		R.id.btn_more_games,
+		R.id.btn_rate,
+		R.id.btn_share,
+		R.id.btn_list,
+		R.id.btn_back,
+		R.id.btn_next,
+		R.id.btn_hint,
 		};
 	
 	private static int[] layoutIds = new int[] {
-		2130903041,
-		2130903040,
-		2130903043,
+		R.layout.main_menu,
+		R.layout.game,
+		R.layout.exit,
 		};
 	
 	static boolean statsRecorded=false;
 	static boolean loadingCanceled = false;
 	public static boolean inBackground=false;
-	public static int[] menuIcons ={2130837567,2130837568,2130837569,2130837570,2130837571,2130837572,2130837573}; 
+	public static int[] menuIcons ={R.drawable.theme1,R.drawable.theme2,R.drawable.theme3,R.drawable.theme4,R.drawable.theme5,R.drawable.theme6,R.drawable.theme7}; 
 	
 	int stageCount;
 	AlertDialog.Builder builderList;
@@ -165,22 +165,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// The image is built only when the dialog is not already up, so repeated calls do not
 		// rebuild it.
 		if (!activity.imageDialog.isShowing()) {
-			activity.imageDialog.setContentView(2130903042);
-			ImageView view = (ImageView) activity.imageDialog.findViewById(2131165230);
+			activity.imageDialog.setContentView(R.layout.result);
+			ImageView view = (ImageView) activity.imageDialog.findViewById(R.id.result_image);
 			if ("vi".equals(Locale.getDefault().getLanguage())) {
 				if (GameState.result == 8) {
-					view.setImageResource(2130837560);
+					view.setImageResource(R.drawable.result_win_vi);
 				} else if (GameState.result == 9) {
-					view.setImageResource(2130837558);
+					view.setImageResource(R.drawable.result_loss_vi);
 				} else {
-					view.setImageResource(2130837556);
+					view.setImageResource(R.drawable.result_draw_vi);
 				}
 			} else if (GameState.result == 8) {
-				view.setImageResource(2130837559);
+				view.setImageResource(R.drawable.result_win);
 			} else if (GameState.result == 9) {
-				view.setImageResource(2130837557);
+				view.setImageResource(R.drawable.result_loss);
 			} else {
-				view.setImageResource(2130837555);
+				view.setImageResource(R.drawable.result_draw);
 			}
 			view.setOnTouchListener(new ResultTouchListener(activity));
 			activity.imageDialog.setCancelable(true);
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	static void showGameScreen(MainActivity activity, int id) {
-		activity.showScreen(2130903040);
+		activity.showScreen(R.layout.game);
 	}
 
 	private void writeFile(byte[] c,String file) throws IOException{
@@ -294,7 +294,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * to every button found in the current view.
 	 */
 	final void showScreen(int id) {
-		if(screenId==2130903040&&id!=screenId){
+		if(screenId==R.layout.game&&id!=screenId){
 			hideLoading();
 		}
 		for (int layoutId : layoutIds) {
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		// The exit layout leaves screenId unchanged, so the previous screen id is kept while Back
 		// opens the exit dialog.
-		if (id != 2130903043) {
+		if (id != R.layout.exit) {
 			screenId = id;
 			onExitScreen=false;
 			// Be sure to hide exit dialog if user pressed BACK key outside of
@@ -313,18 +313,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (exitDialog != null && exitDialog.isShowing()) exitDialog.cancel();
 		}else{
 			onExitScreen=true;
-			if (findViewById(2131165229) != null) {
-				((TextView) findViewById(2131165229)).setText("");
-				((TextView) findViewById(2131165229)).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.title_text) != null) {
+				((TextView) findViewById(R.id.title_text)).setText("");
+				((TextView) findViewById(R.id.title_text)).setVisibility(View.VISIBLE);
 			}
-			if(findViewById(2131165221)!=null){				
-				((ImageView) findViewById(2131165221)).setImageResource(Locale.getDefault().getLanguage().equals("vi")?com.google.android.gms.R.drawable.common_google_signin_btn_text_light_normal:com.google.android.gms.R.drawable.common_google_signin_btn_text_light_focused);				
+			if(findViewById(R.id.title_image)!=null){				
+				((ImageView) findViewById(R.id.title_image)).setImageResource(Locale.getDefault().getLanguage().equals("vi")?com.google.android.gms.R.drawable.common_google_signin_btn_text_light_normal:com.google.android.gms.R.drawable.common_google_signin_btn_text_light_focused);				
 			}
 		}
 		switch (id) {
-		case 2130903040:
+		case R.layout.game:
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			LinearLayout adsFrame = (LinearLayout) findViewById(2131165211);			
+			LinearLayout adsFrame = (LinearLayout) findViewById(R.id.banner);			
 			if (adsFrame != null) {
 				// The previous banner is detached from its parent before a new one is added to the
 				// frame.
@@ -335,15 +335,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				bannerAdView=AdsManager.createBannerView();
 				adsFrame.addView(bannerAdView);
 			}
-			gameView = (GameView) findViewById(2131165212);
+			gameView = (GameView) findViewById(R.id.game_view);
 			
 			if(GameState.mode == VISOL) {
-				findViewById(2131165213).setVisibility(View.VISIBLE);
+				findViewById(R.id.puzzle_panel).setVisibility(View.VISIBLE);
 			}
 			else {
-				findViewById(2131165213).setVisibility(View.GONE);
+				findViewById(R.id.puzzle_panel).setVisibility(View.GONE);
 			}
-			statusText = (TextView) findViewById(2131165220);
+			statusText = (TextView) findViewById(R.id.status);
 			if(statusText!=null)statusText.setVisibility(View.GONE);
 			if (gameView != null) {
 				gameView.setFocusable(true);
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// screenId was set to this id just above, so in both branches the stage reloads
 			// whenever gameView exists.
 			if(GameState.mode == VISOL) {
-				if (screenId == 2130903040 && gameView != null) {
+				if (screenId == R.layout.game && gameView != null) {
 					if (imageDialog.isShowing()) imageDialog.dismiss();
 					gameView.stopped=false;
 					gameView.loaded=false;
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					scheduleTick(3);
 				}
 			}else{
-				if (screenId == 2130903040 && gameView != null) {
+				if (screenId == R.layout.game && gameView != null) {
 					if (imageDialog.isShowing()) imageDialog.dismiss();
 					gameView.stopped=false;
 					gameView.loaded=false;
@@ -379,13 +379,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 2130903041:
-			if (findViewById(2131165229) != null) {
-				((TextView) findViewById(2131165229)).setText("");
-				((TextView) findViewById(2131165229)).setVisibility(View.VISIBLE);
+		case R.layout.main_menu:
+			if (findViewById(R.id.title_text) != null) {
+				((TextView) findViewById(R.id.title_text)).setText("");
+				((TextView) findViewById(R.id.title_text)).setVisibility(View.VISIBLE);
 			}
-			if(findViewById(2131165221)!=null){				
-				((ImageView) findViewById(2131165221)).setImageResource(Locale.getDefault().getLanguage().equals("vi")?com.google.android.gms.R.drawable.common_google_signin_btn_text_light_normal:com.google.android.gms.R.drawable.common_google_signin_btn_text_light_focused);				
+			if(findViewById(R.id.title_image)!=null){				
+				((ImageView) findViewById(R.id.title_image)).setImageResource(Locale.getDefault().getLanguage().equals("vi")?com.google.android.gms.R.drawable.common_google_signin_btn_text_light_normal:com.google.android.gms.R.drawable.common_google_signin_btn_text_light_focused);				
 			}
 			break;
 		default:
@@ -407,10 +407,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 		}
-		new AlertDialog.Builder(this).setTitle(getString(2131099755)+" "+String.valueOf(nextUnsolved+1))
-		  .setMessage(getString(2131099756)+" "+String.valueOf(nextUnsolved+1)+" ?")
-		  .setPositiveButton(getString(2131099742), new UnlockConfirmListener(this))
-		  .setNegativeButton(getString(2131099743), new UnlockCancelListener(this))
+		new AlertDialog.Builder(this).setTitle(getString(R.string.unlock_title)+" "+String.valueOf(nextUnsolved+1))
+		  .setMessage(getString(R.string.unlock_message)+" "+String.valueOf(nextUnsolved+1)+" ?")
+		  .setPositiveButton(getString(R.string.ok), new UnlockConfirmListener(this))
+		  .setNegativeButton(getString(R.string.cancel), new UnlockCancelListener(this))
 		  .show();
 	}
 
@@ -553,8 +553,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	final void resetHintButton() {
 		hintPending = false;
-		if (findViewById(2131165218) != null) {
-			((Button) findViewById(2131165218)).setBackgroundResource(com.mopub.mobileads.R.drawable.exo_controls_previous);
+		if (findViewById(R.id.btn_hint) != null) {
+			((Button) findViewById(R.id.btn_hint)).setBackgroundResource(com.mopub.mobileads.R.drawable.exo_controls_previous);
 		}
 	}
 
@@ -582,9 +582,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String[] items=new String[200];
 		String item="";
 		for(int i=0;i<items.length;i++){
-			item=getString(2131099752)+" "+String.valueOf(i+1);
+			item=getString(R.string.puzzle)+" "+String.valueOf(i+1);
 			if(Puzzles.solved[i]==1){
-				item+=" - "+getString(2131099728);
+				item+=" - "+getString(R.string.solved);
 				items[i]=item;
 			}else if(isLocked(i)){
 				item+="  ???";
@@ -594,7 +594,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		builderList.setTitle(getString(2131099748));
+		builderList.setTitle(getString(R.string.puzzle_list));
 		builderList.setSingleChoiceItems(items, Puzzles.current, new LevelSelectListener(this));
 		listDialog=builderList.create();
 		
@@ -609,9 +609,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (!exitDialog.isShowing()) exitDialog.show();
 		} else {
 			exitDialog = new AlertDialog.Builder(this).setTitle(
-					2131099740).setMessage(2131099741)
-					.setPositiveButton(getString(2131099742), new ExitConfirmListener(this))
-					.setNegativeButton(getString(2131099743), new ExitDismissListener(this)).show();
+					R.string.exit_title).setMessage(R.string.exit_message)
+					.setPositiveButton(getString(R.string.ok), new ExitConfirmListener(this))
+					.setNegativeButton(getString(R.string.cancel), new ExitDismissListener(this)).show();
 		}
 	}
 	
@@ -627,31 +627,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		currentStep=GameState.level;		
-		builder.setTitle(getString(2131099760));
+		builder.setTitle(getString(R.string.next_title));
 		// currentStep proposes the next level. A win moves up to at most 10, a loss moves down to
 		// at least 1, and any other result keeps the level, so a win at level 4 proposes 5.
 		if(GameState.result==8)
 			if(GameState.level<10){
-				builder.setMessage(getString(2131099761));
+				builder.setMessage(getString(R.string.won_next));
 				currentStep=GameState.level+1;
 			}else{
-				builder.setMessage(getString(2131099762));
+				builder.setMessage(getString(R.string.won_top));
 				currentStep=GameState.level;
 			}
 		else if(GameState.result==9)
 			if(GameState.level>1){
-				builder.setMessage(getString(2131099763));
+				builder.setMessage(getString(R.string.lost_down));
 				currentStep=GameState.level-1;	
 			}else{
-				builder.setMessage(getString(2131099764));
+				builder.setMessage(getString(R.string.lost_first));
 				currentStep=GameState.level;	
 			}
 		else{
-			builder.setMessage(getString(2131099765));
+			builder.setMessage(getString(R.string.draw));
 			currentStep=GameState.level;
 		}
-		builder.setNegativeButton(getString(2131099734), new HintNoListener(this));
-		builder.setPositiveButton(getString(2131099733), new HintYesListener(this));
+		builder.setNegativeButton(getString(R.string.no), new HintNoListener(this));
+		builder.setPositiveButton(getString(R.string.yes), new HintYesListener(this));
 		builder.setOnCancelListener(new HintCancelListener(this));
 		builder.create();
 		hintDialog = builder.show();
@@ -680,7 +680,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 protected final void onGameEvent(int event) {
          switch (event) {
              case 3:
-             	if (gameView != null&&screenId==2130903040) gameView.refresh();
+             	if (gameView != null&&screenId==R.layout.game) gameView.refresh();
                  break;
              default:
                  break;
@@ -697,7 +697,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		if (screenId == 2130903040 && gameView != null) {
+		if (screenId == R.layout.game && gameView != null) {
 			try {
 				if(GameState.mode!=ONLINE_GAME){
 					writeFile(GameState.boardData, GameState.saveFile);
@@ -730,7 +730,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 30-byte row gives 10. A row starting with three zeros shows the text string instead.
 	 */
 	protected final void updateLevelLabel(){
-		if (screenId != 2130903040 || gameView == null) return;
+		if (screenId != R.layout.game || gameView == null) return;
 		byte[][] dnew = getLevelData(Puzzles.current);
 		int dp = toLevelIndex(Puzzles.current);
 		int l = GameView.moveCount()-1;
@@ -742,12 +742,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		String text;
 		if (stageCount == 0 ) {
-			text = "P" + String.valueOf(Puzzles.current + 1) + ": "+getString(2131099749);
+			text = "P" + String.valueOf(Puzzles.current + 1) + ": "+getString(R.string.no_solution);
 		}  else {
 			text = "P" + String.valueOf(Puzzles.current + 1) + ": " + String.valueOf(l) + "/"
 				+ String.valueOf(stageCount);
 		}
-		((TextView)this.findViewById(2131165216)).setText(text); 
+		((TextView)this.findViewById(R.id.puzzle_label)).setText(text); 
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			showExitDialog();
 		}else{
 			switch(screenId){
-			case 2130903040:
+			case R.layout.game:
 				// Do not exit the game view too quickly. Maybe the user has 
 				// misoperation.
 				if (System.currentTimeMillis() > lastExitTime + 3000) {
@@ -766,12 +766,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					// A canceled load skips saving, so nothing is written for it.
 					if (!loadingCanceled) saveProgress();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-					showScreen(2130903041);
+					showScreen(R.layout.main_menu);
 				} else if (System.currentTimeMillis() < lastExitTime) {
 					lastExitTime=System.currentTimeMillis();
 				}
 				break;
-			case 2130903041:
+			case R.layout.main_menu:
 				uiHandler.removeMessages(1);
 				showExitDialog();
 				break;
@@ -784,25 +784,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 2131165214: // level list
+		case R.id.btn_list: // level list
 			if(gameView.inputEnabled){
 				resetHintButton();
 				showLevelList();
 			}
 			break;
-		case 2131165217: // one move back
+		case R.id.btn_back: // one move back
 			if(gameView.inputEnabled){
 				resetHintButton();
 				// The label shows the count after the step back, two below moveCount().
 				if (GameView.moveCount() >= 2) {
-					TextView label = (TextView) findViewById(2131165216);
+					TextView label = (TextView) findViewById(R.id.puzzle_label);
 					label.setText("P" + String.valueOf(Puzzles.current + 1) + ": "
 							+ String.valueOf(GameView.moveCount() - 2) + "/" + String.valueOf(stageCount));
 				}
 				gameView.stepBack();
 			}
 			break;
-		case 2131165218: // hint
+		case R.id.btn_hint: // hint
 			if(gameView.inputEnabled){
 				if(!canAdvance(Puzzles.current)){
 					showUnlockPrompt(Puzzles.current);
@@ -814,8 +814,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					resetHintButton();
 					break;
 				}
-				if(findViewById(2131165218)!=null){
-					((Button)findViewById(2131165218)).setBackgroundResource(com.mopub.mobileads.R.drawable.exo_controls_play);
+				if(findViewById(R.id.btn_hint)!=null){
+					((Button)findViewById(R.id.btn_hint)).setBackgroundResource(com.mopub.mobileads.R.drawable.exo_controls_play);
 				}
 				if(!hintPending){
 					hintPending=true;
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 2131165219: // play the next move of the solution
+		case R.id.btn_next: // play the next move of the solution
 			if(gameView.inputEnabled){
 				if(!canAdvance(Puzzles.current)){
 					showUnlockPrompt(Puzzles.current);
@@ -851,15 +851,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						move = 0;
 					}
 					if (move > 0 && gameView.playMove(move, step + 2)) {
-						String text = stageCount == 0 ? "P" + String.valueOf(Puzzles.current + 1) + ": " + getString(2131099749)
+						String text = stageCount == 0 ? "P" + String.valueOf(Puzzles.current + 1) + ": " + getString(R.string.no_solution)
 								: "P" + String.valueOf(Puzzles.current + 1) + ": " + String.valueOf(step + 1) + "/"
 								+ String.valueOf(stageCount);
-						((TextView) findViewById(2131165216)).setText(text);
+						((TextView) findViewById(R.id.puzzle_label)).setText(text);
 					}
 				}
 			}
 			break;
-		case 2131165222:
+		case R.id.btn_vs_computer:
 			showLoading();
 			// Backdating by 2 s leaves only 1 s in which Back on the new game is ignored.
 			lastExitTime=System.currentTimeMillis()-2000;
@@ -868,28 +868,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Message 1 is handled 200 ms later, after the loading dialog is up.
 			uiHandler.sendEmptyMessageDelayed(1,200);
 			break;
-		case 2131165223:
+		case R.id.btn_two_players:
 			showLoading();
 			lastExitTime=System.currentTimeMillis()-2000;
 			GameState.ready = false;// The game is not ready.
 			GameState.mode = PLAY_LAN;
 			uiHandler.sendEmptyMessageDelayed(1,200);
 			break;
-		case 2131165224:
+		case R.id.btn_puzzles:
 			showLoading();
 			lastExitTime=System.currentTimeMillis()-2000;
 			GameState.ready = false;// The game is not ready.
 			GameState.mode = SOLITAIRE;
 			uiHandler.sendEmptyMessageDelayed(1,200);
 			break;
-		case 2131165225:
+		case R.id.btn_solutions:
 			showLoading();
 			lastExitTime=System.currentTimeMillis()-2000;
 			GameState.ready = false;// The game is not ready.
 			GameState.mode = VISOL;
 			uiHandler.sendEmptyMessageDelayed(1,200);
 			break;
-		case 2131165226: // rate this app
+		case R.id.btn_rate: // rate this app
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id="+getPackageName())));
@@ -898,7 +898,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Uri.parse("http://play.google.com/store/apps/details?id="+getPackageName())));
 			}
 			break;
-		case 2131165227: // more games
+		case R.id.btn_more_games: // more games
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:sampledev")));
@@ -907,12 +907,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Uri.parse("http://play.google.com/store/search?q=pub:sampledev")));
 			}
 			break;
-		case 2131165228: // share
+		case R.id.btn_share: // share
 			Intent shareIntent=new Intent(Intent.ACTION_SEND);	
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT,"http://play.google.com/store/apps/details?id="+getPackageName());
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(2131099739));
-			startActivity(Intent.createChooser(shareIntent,getString(2131099738)));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
+			startActivity(Intent.createChooser(shareIntent,getString(R.string.share_title)));
 			break;
 		default:
 			break;
@@ -937,7 +937,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		AppConfig.init(this);
 		// This must follow requestWindowFeature, since a window feature cannot be requested once
 		// content is set.
-		showScreen(2130903041);
+		showScreen(R.layout.main_menu);
 		try {
 			// A missing settings file leaves sound on, ghost off and theme 0, and those defaults
 			// are also stored into settings.
@@ -976,7 +976,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		busyDialog.setCanceledOnTouchOutside(false);
 		
 		builderList = new AlertDialog.Builder(this);
-		builderList.setTitle(getString(2131099748));
+		builderList.setTitle(getString(R.string.puzzle_list));
 		listDialog=builderList.create();
 		
 		inBackground=false;
@@ -1010,28 +1010,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (System.currentTimeMillis() >= date_firstLaunch + (3*24 * 60 * 60 * 1000l)) {
 				
 				Dialog dialog = new Dialog(this);
-				dialog.setTitle(getString(2131099766) + getString(2131099692)+" Game?");
+				dialog.setTitle(getString(R.string.rate) + getString(R.string.app_name)+" Game?");
 				LinearLayout ll = new LinearLayout(this);
 				ll.setOrientation(LinearLayout.VERTICAL);
 
 				TextView tv = new TextView(this);
-				tv.setText(getString(2131099767)+getString(2131099692)+getString(2131099768));
+				tv.setText(getString(R.string.rate_before)+getString(R.string.app_name)+getString(R.string.rate_after));
 				tv.setWidth(240);
 				tv.setPadding(4,0,4,10);
 				ll.addView(tv);
 
 				Button b1 = new Button(this);
-				b1.setText(getString(2131099766) + getString(2131099692));
+				b1.setText(getString(R.string.rate) + getString(R.string.app_name));
 				b1.setOnClickListener(new RateClickListener(this, editor, dialog));
 				ll.addView(b1);
 		
 				Button b2 = new Button(this);
-				b2.setText(getString(2131099769));
+				b2.setText(getString(R.string.later));
 				b2.setOnClickListener(new RateLaterListener(dialog));
 				ll.addView(b2);
 
 				Button b3 = new Button(this);
-				b3.setText(getString(2131099770));
+				b3.setText(getString(R.string.no_thanks));
 				b3.setOnClickListener(new RateNeverListener(editor, dialog));
 				ll.addView(b3);
 
@@ -1047,14 +1047,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (screenId == 2130903040) {
+		if (screenId == R.layout.game) {
 			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(2131427329, menu);
-			MenuItem item = menu.findItem(2131165236);
+			inflater.inflate(R.menu.game, menu);
+			MenuItem item = menu.findItem(R.id.menu_sound);
 			if(item!=null){
 				item.setIcon(GameState.soundOn?com.google.android.gms.R.drawable.common_google_signin_btn_text_disabled:com.google.android.gms.R.drawable.common_google_signin_btn_text_dark_normal_background);
 			}
-			MenuItem item1=menu.findItem(2131165237);
+			MenuItem item1=menu.findItem(R.id.menu_mode);
 			if(item1!=null){
 				if(GameState.mode==VISOL||GameState.mode==SOLITAIRE){
 					item1.setEnabled(true);
@@ -1084,16 +1084,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (screenId != 2130903040||item==null) return false;
+		if (screenId != R.layout.game||item==null) return false;
 		
 		// Handle item selection
 		switch (item.getItemId()) {
-		case 2131165234:
+		case R.id.menu_theme:
 			gameView.nextTheme();
 			break;
-		case 2131165235:
+		case R.id.menu_replay:
 			if(!gameView.canReplay()){
-				Toast.makeText(this, 2131099714,
+				Toast.makeText(this, R.string.replay_busy,
 					    Toast.LENGTH_SHORT).show();
 				// When replay is refused, a toast is shown, restartBlocked is set and the item
 				// still counts as handled.
@@ -1103,7 +1103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			gameView.replay();
 			gameView.postInvalidate();
 			break;
-		case 2131165236:
+		case R.id.menu_sound:
 			GameState.soundOn=!GameState.soundOn;
 			if(!GameState.soundOn)SoundPlayer.stop();
 			// The new sound state goes into settings[0], which onPause and saveProgress write to
@@ -1112,7 +1112,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			item.setIcon(GameState.soundOn?com.google.android.gms.R.drawable.common_google_signin_btn_text_disabled:com.google.android.gms.R.drawable.common_google_signin_btn_text_dark_normal_background);
 			if(gameView!=null)gameView.sendEvent(5);
 			break;
-		case 2131165237: {
+		case R.id.menu_mode: {
 			if ((GameState.mode != VISOL)&&(GameState.mode != SOLITAIRE)) {
 				break;
 			}
@@ -1133,7 +1133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			else if (GameState.mode == SOLITAIRE) {
 				GameState.mode = VISOL;
 			}
-			showScreen(2130903040);
+			showScreen(R.layout.game);
 		}
 			break;
 		default:
@@ -1154,7 +1154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(screenId==2130903040&&gameView!=null){	
+		if(screenId==R.layout.game&&gameView!=null){	
 			SoundPlayer.stop();
 			saveProgress();
 			// Stop the game loop.
@@ -1167,29 +1167,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (screenId != 2130903040) return false;
-		MenuItem item = menu.findItem(2131165236);
+		if (screenId != R.layout.game) return false;
+		MenuItem item = menu.findItem(R.id.menu_sound);
 		if(item!=null){
 			item.setIcon(GameState.soundOn?com.google.android.gms.R.drawable.common_google_signin_btn_text_disabled:com.google.android.gms.R.drawable.common_google_signin_btn_text_dark_normal_background);
-			item.setTitle(GameState.soundOn?2131099754:2131099753);
+			item.setTitle(GameState.soundOn?R.string.sound_off:R.string.sound_on);
 		}
-		MenuItem item1=menu.findItem(2131165234);
+		MenuItem item1=menu.findItem(R.id.menu_theme);
 		if(item1!=null){
 			// The icon shows the theme that comes next.
 			int next=(GameState.theme+1)%menuIcons.length;
 			// With 7 icons, theme 6 shows icon 0. The title below shows the current theme 1-based.
 			item1.setIcon(menuIcons[next]);
-			item1.setTitle(getString(2131099712)+" "+String.valueOf(GameState.theme+1));
+			item1.setTitle(getString(R.string.theme)+" "+String.valueOf(GameState.theme+1));
 		}
-		MenuItem item2=menu.findItem(2131165235);
+		MenuItem item2=menu.findItem(R.id.menu_replay);
 		if(item2!=null){
 			if(GameState.showGhost){
 				item2.setIcon(com.google.android.gms.R.drawable.common_google_signin_btn_icon_dark_normal);
 			}else{
-				item2.setIcon(2130837512);
+				item2.setIcon(R.drawable.ic_replay);
 			}
 		}
-		MenuItem item3=menu.findItem(2131165237);
+		MenuItem item3=menu.findItem(R.id.menu_mode);
 		if(item3!=null){
 			if(GameState.mode!=VISOL&&GameState.mode!=SOLITAIRE){
 				item3.setEnabled(false);
@@ -1198,9 +1198,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				item3.setEnabled(true);
 				item3.setVisible(true);
 				if(GameState.mode==VISOL){
-					item3.setTitle(2131099750);
+					item3.setTitle(R.string.to_solving);
 				}else{
-					item3.setTitle(2131099751);
+					item3.setTitle(R.string.to_solutions);
 				}
 			}
 		}
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Online games are not restarted on resume. Other modes restart the tick with loaded
 		// already true, without calling loadStageData.
-		if(GameState.mode!=ONLINE_GAME&&screenId==2130903040&&gameView!=null){
+		if(GameState.mode!=ONLINE_GAME&&screenId==R.layout.game&&gameView!=null){
 			gameView.stopped=false;
 			gameView.loaded=true;
 			showLoading();

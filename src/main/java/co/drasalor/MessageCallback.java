@@ -15,7 +15,7 @@ final class MessageCallback implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			MainActivity.showGameScreen(activity, 2130903040);
+			MainActivity.showGameScreen(activity, R.layout.game);
 			break;
 		case 2:
 			MainActivity.showResult(activity);

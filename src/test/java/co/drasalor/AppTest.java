@@ -54,7 +54,7 @@ abstract class AppTest {
 
 	/** A touch on the result image closes it. */
 	void closeResult() {
-		activity.imageDialog.findViewById(0x7f07002e).dispatchTouchEvent(
+		activity.imageDialog.findViewById(R.id.result_image).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		idle(100);
 	}

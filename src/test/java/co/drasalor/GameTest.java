@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GameTest extends AppTest {
 	@Test
 	public void computerAnswersRedMove() throws Exception {
-		GameView view = enter(0x7f070026);
+		GameView view = enter(R.id.btn_vs_computer);
 		assertTrue(view.getWidth() > 0);
 		move(1242); // cannon to the centre file
 		assertTrue(view.busy);
@@ -29,7 +29,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void twoPlayersTakeTurnsByTouch() {
-		GameView view = enter(0x7f070027);
+		GameView view = enter(R.id.btn_two_players);
 		move(1747); // black may not move first
 		assertEquals(1, GameView.moveCount());
 		move(1242);
@@ -42,7 +42,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void wonGameCountsOnceAndRaisesLevel() {
 		int mate = savedMateInOne();
-		enter(0x7f070026);
+		enter(R.id.btn_vs_computer);
 		move(mate);
 		idle(100);
 		assertEquals(8, GameState.result);
@@ -60,30 +60,30 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void optionsMenuThemeReplayAndSound() {
-		enter(0x7f070026);
-		shadowOf(activity).clickMenuItem(0x7f070032);
+		enter(R.id.btn_vs_computer);
+		shadowOf(activity).clickMenuItem(R.id.menu_theme);
 		assertEquals(1, GameState.settings[3]);
 		move(1242);
-		shadowOf(activity).clickMenuItem(0x7f070033);
-		assertEquals(activity.getString(0x7f060042), ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).clickMenuItem(R.id.menu_replay);
+		assertEquals(activity.getString(R.string.replay_busy), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, GameView.moveCount());
 		boolean sound = GameState.soundOn;
-		shadowOf(activity).clickMenuItem(0x7f070034);
+		shadowOf(activity).clickMenuItem(R.id.menu_sound);
 		assertEquals(!sound, GameState.soundOn);
 		assertEquals(sound ? 0 : 1, GameState.settings[0]);
 	}
 
 	@Test
 	public void backSavesAndNextEntryResumes() throws Exception {
-		enter(0x7f070026);
+		enter(R.id.btn_vs_computer);
 		move(1242);
 		awaitComputer();
 		byte[] played = Arrays.copyOf(GameView.board(), 90);
 		activity.lastExitTime = 0;
 		activity.onBackPressed();
-		assertEquals(0x7f030001, activity.screenId);
+		assertEquals(R.layout.main_menu, activity.screenId);
 		Arrays.fill(GameState.boardData, (byte) 0);
-		enter(0x7f070026);
+		enter(R.id.btn_vs_computer);
 		assertEquals(1, GameView.moveCount());
 		assertArrayEquals(played, Arrays.copyOf(GameView.board(), 90));
 	}

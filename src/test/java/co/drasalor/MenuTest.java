@@ -27,15 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuTest extends AppTest {
 	@Test
 	public void launchShowsMenuWithSevenButtons() {
-		assertEquals(0x7f030001, activity.screenId);
-		for (int id = 0x7f070026; id <= 0x7f07002c; id++) {
+		assertEquals(R.layout.main_menu, activity.screenId);
+		for (int id = R.id.btn_vs_computer; id <= R.id.btn_share; id++) {
 			assertTrue(activity.findViewById(id) instanceof Button);
 		}
 	}
 
 	@Test
 	public void shareStartsChooserWithStoreLink() {
-		activity.findViewById(0x7f07002c).performClick();
+		activity.findViewById(R.id.btn_share).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -68,7 +68,7 @@ public class MenuTest extends AppTest {
 	@Test
 	public void resultLeadsToInterstitialThroughChartboostFallback() throws Exception {
 		int mate = savedMateInOne();
-		enter(0x7f070026);
+		enter(R.id.btn_vs_computer);
 		// The launch's own ad was 30 s ago.
 		Field lastAdTime = MainActivity.class.getDeclaredField("lastAdTime");
 		lastAdTime.setAccessible(true);

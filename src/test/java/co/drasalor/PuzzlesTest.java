@@ -22,7 +22,7 @@ public class PuzzlesTest extends AppTest {
 	}
 
 	private String label() {
-		return ((TextView) activity.findViewById(0x7f070020)).getText().toString();
+		return ((TextView) activity.findViewById(R.id.puzzle_label)).getText().toString();
 	}
 
 	private void back() {
@@ -49,7 +49,7 @@ public class PuzzlesTest extends AppTest {
 
 	@Test
 	public void solitaireWinMarksSolvedAndLoadsNext() throws Exception {
-		enter(0x7f070028);
+		enter(R.id.btn_puzzles);
 		byte[] row = Puzzles.hints[0];
 		move(step(row, 0));
 		awaitComputer();
@@ -64,15 +64,15 @@ public class PuzzlesTest extends AppTest {
 
 	@Test
 	public void solutionsPanelPlaysStepsBackAndHints() {
-		enter(0x7f070029);
-		assertEquals(View.VISIBLE, activity.findViewById(0x7f07001d).getVisibility());
-		click(0x7f070023);
+		enter(R.id.btn_solutions);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.puzzle_panel).getVisibility());
+		click(R.id.btn_next);
 		assertEquals(2, GameView.moveCount());
 		assertEquals("P1: 1/3", label());
-		click(0x7f070021);
+		click(R.id.btn_back);
 		assertEquals(1, GameView.moveCount());
 		assertEquals("P1: 0/3", label());
-		activity.findViewById(0x7f070022).performClick();
+		activity.findViewById(R.id.btn_hint).performClick();
 		assertEquals(step(Puzzles.hints[0], 0), activity.gameView.hintMove());
 		idle(2100);
 		assertEquals(0, activity.gameView.hintMove());
@@ -80,15 +80,15 @@ public class PuzzlesTest extends AppTest {
 
 	@Test
 	public void listChoiceLoadsPuzzleAndUnlockPromptOpensFirstUnsolved() {
-		enter(0x7f070029);
-		click(0x7f07001e);
+		enter(R.id.btn_solutions);
+		click(R.id.btn_list);
 		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(list.getItems()[150].toString().endsWith("???"));
 		list.clickOnItem(112);
 		idle(500);
 		assertEquals(112, Puzzles.current);
 		assertArrayEquals(Arrays.copyOf(GameView.parse(Puzzles.positions[112]), 90), Arrays.copyOf(GameView.board(), 90));
-		activity.findViewById(0x7f070022).performClick();
+		activity.findViewById(R.id.btn_hint).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().endsWith(" 111 ?"));
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -98,11 +98,11 @@ public class PuzzlesTest extends AppTest {
 
 	@Test
 	public void extraFlagLoadsInANewModeAndClearsWhenTampered() throws Exception {
-		enter(0x7f070028);
+		enter(R.id.btn_puzzles);
 		Puzzles.solved[110] = 1;
 		back();
 		Arrays.fill(Puzzles.solved, (byte) 0);
-		enter(0x7f070029);
+		enter(R.id.btn_solutions);
 		assertEquals(1, Puzzles.solved[110]);
 		back();
 		byte[] tampered = Puzzles.solved.clone();
@@ -110,7 +110,7 @@ public class PuzzlesTest extends AppTest {
 		try (FileOutputStream out = activity.openFileOutput("gmsolved", 0)) {
 			out.write(tampered);
 		}
-		enter(0x7f070028);
+		enter(R.id.btn_puzzles);
 		assertEquals(0, Puzzles.solved[111]);
 		assertEquals(0, Puzzles.solved[110]);
 	}
