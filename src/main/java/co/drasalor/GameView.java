@@ -388,7 +388,7 @@ public class GameView extends View {
 		MainActivity activity = (MainActivity) getContext();
 		int step = moveCount() - 1, current = Puzzles.current;
 		if (!activity.hintPending || GameState.mode != MainActivity.VISOL || current < 0 || current >= 200) return 0;
-		byte[] row = MainActivity.levelDataOf(activity, current)[MainActivity.levelIndexOf(activity, current)];
+		byte[] row = MainActivity.getLevelData(current)[MainActivity.toLevelIndex(current)];
 		return step * 3 + 2 < row.length ? row[step * 3] * 1000 + row[step * 3 + 1] * 100 + row[step * 3 + 2] : 0;
 	}
 

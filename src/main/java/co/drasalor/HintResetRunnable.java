@@ -1,18 +1,16 @@
 package co.drasalor;
 
-import android.os.Handler;
-
 /** Ends a pending hint, so its mark goes. */
 final class HintResetRunnable implements Runnable {
 	private final MainActivity activity;
 
-	HintResetRunnable(MainActivity activity, Handler handler) {
+	HintResetRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		MainActivity.clearHintPending(activity, false);
+		MainActivity.clearHintPending(activity);
 		if (activity.gameView != null) activity.gameView.refresh();
 	}
 }

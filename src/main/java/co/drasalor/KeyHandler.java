@@ -4,7 +4,7 @@ package co.drasalor;
 final class KeyHandler {
 	private final MainActivity activity;
 
-	KeyHandler(MainActivity activity, byte unused) {
+	KeyHandler(MainActivity activity) {
 		this.activity = activity;
 	}
 

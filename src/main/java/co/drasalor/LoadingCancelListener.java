@@ -4,11 +4,8 @@ import android.content.DialogInterface;
 
 /** The loading dialog was cancelled. */
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
-	LoadingCancelListener(MainActivity activity) {
-	}
-
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MainActivity.markLoadingCanceled(true);
+		MainActivity.markLoadingCanceled();
 	}
 }

@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// Dialog showing the game result image.
 	Dialog imageDialog;
 	
-	final Handler uiHandler = new Handler(new MessageCallback(this, (byte) 0)); 
+	final Handler uiHandler = new Handler(new MessageCallback(this)); 
 
 	private boolean onExitScreen=false;
 	int winCount = 0, lossCount = 0, onlineWinCount = 0, onlineDrawCount = 0, onlineLossCount = 0;
@@ -194,11 +194,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static void clearHintPending(MainActivity activity, boolean pending) {
+	static void clearHintPending(MainActivity activity) {
 		activity.hintPending = false;
 	}
 
-	static void markLoadingCanceled(boolean canceled) {
+	static void markLoadingCanceled() {
 		loadingCanceled = true;
 	}
 
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static void showGameScreen(MainActivity activity, int id) {
+	static void showGameScreen(MainActivity activity) {
 		activity.showScreen(R.layout.game);
 	}
 
@@ -281,14 +281,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		return false;
 	}
 
-	static byte[][] levelDataOf(MainActivity activity, int id) {
-		return getLevelData(id);
-	}
-
-	static int levelIndexOf(MainActivity activity, int id) {
-		return toLevelIndex(id);
-	}
-	
 	/**
 	 * Only ids listed in layoutIds replace the content view. The click listener is then reattached
 	 * to every button found in the current view.
@@ -349,10 +341,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				gameView.setFocusable(true);
 				gameView.setFocusableInTouchMode(true);
 				if (touchListener == null)
-					touchListener = new TouchHandler(this, (byte) 0);
+					touchListener = new TouchHandler(this);
 
 				if (keyListener == null)
-					keyListener = new KeyHandler(this, (byte) 0);
+					keyListener = new KeyHandler(this);
 
 				gameView.setTouchHandler(touchListener);
 				gameView.setKeyHandler(keyListener);
@@ -821,7 +813,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					hintPending=true;
 					gameView.refresh();
 					Handler hintTimer = new Handler();
-					hintTimer.postDelayed(new HintResetRunnable(this, hintTimer), 2000L);
+					hintTimer.postDelayed(new HintResetRunnable(this), 2000L);
 				}
 			}
 			break;
@@ -968,7 +960,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setOnCancelListener(new LoadingCancelListener(this));		
+		loadingDialog.setOnCancelListener(new LoadingCancelListener());		
 		busyDialog=new ProgressDialog(this);		
 		busyDialog.setMessage(AppConfig.loadingMessage);
 		busyDialog.setIndeterminate(true);

@@ -7,7 +7,7 @@ import android.os.Message;
 final class MessageCallback implements Handler.Callback {
 	private final MainActivity activity;
 
-	MessageCallback(MainActivity activity, byte unused) {
+	MessageCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,7 +15,7 @@ final class MessageCallback implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			MainActivity.showGameScreen(activity, R.layout.game);
+			MainActivity.showGameScreen(activity);
 			break;
 		case 2:
 			MainActivity.showResult(activity);

@@ -7,7 +7,7 @@ import android.view.View;
 final class TouchHandler implements View.OnTouchListener {
 	private final MainActivity activity;
 
-	TouchHandler(MainActivity activity, byte unused) {
+	TouchHandler(MainActivity activity) {
 		this.activity = activity;
 	}
 
