@@ -38,8 +38,8 @@ class ChartboostListener extends ChartboostDelegate
 	@Override
 	public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error)
 	{
-		// The fallback goes through the static MainActivity.meapp, which onCreate sets.
-		MainActivity.meapp.showInterstitial();
+		// The fallback goes through the static MainActivity.instance, which onCreate sets.
+		MainActivity.instance.showInterstitial();
 	}
 
 	public void didDismissInterstitial(String location)

@@ -12,7 +12,7 @@ final class HintYesListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		GameState.level = activity.currentStep;
+		GameState.level = activity.nextLevel;
 		activity.gameView.restart(false);
 	}
 }

@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	static float dipScale;
 	public static TextView statusText;
-	public static MainActivity meapp;
+	public static MainActivity instance;
 	private static ProgressDialog loadingDialog;
 	
 	private static int[] buttonIds={
@@ -78,12 +78,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	AlertDialog listDialog;
 	// Shown while waiting for the game to react.
 	ProgressDialog busyDialog;
-	private AlertDialog hintDialog;
+	private AlertDialog nextLevelDialog;
 	// Whether the first touch of the hint button is pending for reaction.
 	boolean hintPending;
 	private AlertDialog exitDialog;
 	public View bannerAdView;
-	int currentStep;
+	int nextLevel;
 	protected boolean needsReset;
 	GameView gameView;
 	 // The id of the current screen.
@@ -202,9 +202,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		loadingCanceled = true;
 	}
 
-	private void readFile(byte[] c,String file) throws IOException{
+	private void readFile(byte[] data,String file) throws IOException{
 		FileInputStream fis= openFileInput(file);
-		fis.read(c);
+		fis.read(data);
 		fis.close();
 	}
 	
@@ -258,10 +258,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		activity.showScreen(R.layout.game);
 	}
 
-	private void writeFile(byte[] c,String file) throws IOException{
+	private void writeFile(byte[] data,String file) throws IOException{
 		FileOutputStream fos= openFileOutput(file, 0);
 		try {
-			fos.write(c);
+			fos.write(data);
 		} finally {
 			fos.close();
 		}
@@ -420,9 +420,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	final boolean isLocked(int id) {
 		if (id < 200 && id >= 0) {
-			byte[][] dnew = getLevelData(id);
-			if(dnew[toLevelIndex(id)].length<3)return true;
-			if(dnew[toLevelIndex(id)][0]==0&&dnew[toLevelIndex(id)][1]==0&&dnew[toLevelIndex(id)][2]==0)return true;
+			byte[][] hints = getLevelData(id);
+			if(hints[toLevelIndex(id)].length<3)return true;
+			if(hints[toLevelIndex(id)][0]==0&&hints[toLevelIndex(id)][1]==0&&hints[toLevelIndex(id)][2]==0)return true;
 		}
 		return false;
 	}
@@ -521,11 +521,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		needsReset = false;
 		// This rebuilds the value split in saveProgress: bytes 1, 23, 45, 67, 89 give 123456789.
 		int stored=100000000*GameState.checksum[0]+1000000*GameState.checksum[1]+10000*GameState.checksum[2]+100*GameState.checksum[3]+GameState.checksum[4];
-		String dstr="";
+		String flags="";
 		for(int index=108;index<Puzzles.solved.length;index++)
-			dstr+=String.valueOf(Puzzles.solved[index]);
+			flags+=String.valueOf(Puzzles.solved[index]);
 		// The solved flags of the extra puzzles are reset when their checksum does not match.
-		if(dstr.hashCode()+234561!=stored){
+		if(flags.hashCode()+234561!=stored){
 			for(int index=108;index<Puzzles.solved.length;index++)
 				Puzzles.solved[index]=0;
 		}
@@ -537,10 +537,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Posts the tick runnable after 20 ms, passing it the time of the request.
 	 */
 	private void scheduleTick(int tick) {
-		Handler hintTimer = new Handler();
+		Handler timer = new Handler();
 		// Schedule a timer.
-		hintTimer.postDelayed(new TickRunnable(this, System.currentTimeMillis(), tick,
-				hintTimer), 20L);
+		timer.postDelayed(new TickRunnable(this, System.currentTimeMillis(), tick,
+				timer), 20L);
 	}
 
 	final void resetHintButton() {
@@ -614,39 +614,39 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected final void showNextDialog() {
 		if(GameState.mode==SOLITAIRE&&GameState.result==8)keyListener.dispatch(11);
 		if(GameState.mode != PLAY_VSCOM)return;
-		if (hintDialog != null&&hintDialog.isShowing()) {
-			hintDialog.dismiss();
+		if (nextLevelDialog != null&&nextLevelDialog.isShowing()) {
+			nextLevelDialog.dismiss();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		currentStep=GameState.level;		
+		nextLevel=GameState.level;		
 		builder.setTitle(getString(R.string.next_title));
-		// currentStep proposes the next level. A win moves up to at most 10, a loss moves down to
+		// nextLevel is the level proposed. A win moves up to at most 10, a loss moves down to
 		// at least 1, and any other result keeps the level, so a win at level 4 proposes 5.
 		if(GameState.result==8)
 			if(GameState.level<10){
 				builder.setMessage(getString(R.string.won_next));
-				currentStep=GameState.level+1;
+				nextLevel=GameState.level+1;
 			}else{
 				builder.setMessage(getString(R.string.won_top));
-				currentStep=GameState.level;
+				nextLevel=GameState.level;
 			}
 		else if(GameState.result==9)
 			if(GameState.level>1){
 				builder.setMessage(getString(R.string.lost_down));
-				currentStep=GameState.level-1;	
+				nextLevel=GameState.level-1;	
 			}else{
 				builder.setMessage(getString(R.string.lost_first));
-				currentStep=GameState.level;	
+				nextLevel=GameState.level;	
 			}
 		else{
 			builder.setMessage(getString(R.string.draw));
-			currentStep=GameState.level;
+			nextLevel=GameState.level;
 		}
 		builder.setNegativeButton(getString(R.string.no), new HintNoListener(this));
 		builder.setPositiveButton(getString(R.string.yes), new HintYesListener(this));
 		builder.setOnCancelListener(new HintCancelListener(this));
 		builder.create();
-		hintDialog = builder.show();
+		nextLevelDialog = builder.show();
 	}
 
 	/**
@@ -723,12 +723,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	protected final void updateLevelLabel(){
 		if (screenId != R.layout.game || gameView == null) return;
-		byte[][] dnew = getLevelData(Puzzles.current);
-		int dp = toLevelIndex(Puzzles.current);
+		byte[][] hints = getLevelData(Puzzles.current);
+		int row = toLevelIndex(Puzzles.current);
 		int l = GameView.moveCount()-1;
 		if ((Puzzles.current >= 0) && (Puzzles.current < 200)) {
-			stageCount = (dnew[dp].length / 3);
-			if ((stageCount > 0) && ((dnew[dp][0] == 0) && (dnew[dp][1] == 0) && (dnew[dp][2] == 0))) {
+			stageCount = (hints[row].length / 3);
+			if ((stageCount > 0) && ((hints[row][0] == 0) && (hints[row][1] == 0) && (hints[row][2] == 0))) {
 				stageCount = 0;
 			}
 		}
@@ -825,18 +825,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				resetHintButton();
 				if (!gameView.busy) {
-					byte[][] dnew = getLevelData(Puzzles.current);
-					int dp = toLevelIndex(Puzzles.current);
+					byte[][] hints = getLevelData(Puzzles.current);
+					int row = toLevelIndex(Puzzles.current);
 					// step is the index of the hint triple to play, one below moveCount().
 					int step = GameView.moveCount() - 1;
 					int move;
-					if (Puzzles.current >= 0 && Puzzles.current < 200 && step * 3 >= 0 && step * 3 + 2 < dnew[dp].length) {
+					if (Puzzles.current >= 0 && Puzzles.current < 200 && step * 3 >= 0 && step * 3 + 2 < hints[row].length) {
 						// A move packs three hint bytes as b0*1000 + b1*100 + b2, so 1, 2, 3
 						// becomes 1203. Past the end of the row the move is 0, and 0 plays
 						// nothing.
-						move = dnew[dp][step * 3] * 1000 + dnew[dp][step * 3 + 1] * 100 + dnew[dp][step * 3 + 2];
-						stageCount = dnew[dp].length / 3;
-						if (stageCount > 0 && dnew[dp][0] == 0 && dnew[dp][1] == 0 && dnew[dp][2] == 0) {
+						move = hints[row][step * 3] * 1000 + hints[row][step * 3 + 1] * 100 + hints[row][step * 3 + 2];
+						stageCount = hints[row].length / 3;
+						if (stageCount > 0 && hints[row][0] == 0 && hints[row][1] == 0 && hints[row][2] == 0) {
 							stageCount = 0;
 						}
 					} else {
@@ -977,7 +977,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Backdates the launch time by 3 minutes.
 		lastLaunchTime-=180000;
 		adShowCount=0;
-		meapp=this;
+		instance=this;
 		Chartboost.setDelegate(new ChartboostListener(this));
 		refreshAdTimer();
 		SharedPreferences prefs = getSharedPreferences("apprater", 0);
